@@ -116,6 +116,10 @@ public class SettingsFragment extends BasePermissionFragment implements Compound
                     mCalendarAccessSwitch.setOnCheckedChangeListener(null);
                     mCalendarAccessSwitch.setChecked(false);
                     mCalendarAccessSwitch.setOnCheckedChangeListener(this);
+                } else if (permissions[i].equalsIgnoreCase(Manifest.permission.ACCESS_FINE_LOCATION) || permissions[i].equalsIgnoreCase(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                    getSettingsStorage().setLocationEnabled(true);
+                } else if (permissions[i].equalsIgnoreCase(Manifest.permission.WRITE_CALENDAR) || permissions[i].equalsIgnoreCase(Manifest.permission.READ_CALENDAR)) {
+                    getSettingsStorage().setCalendarEnabled(true);
                 }
             }
         }

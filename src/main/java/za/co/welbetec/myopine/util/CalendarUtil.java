@@ -76,6 +76,7 @@ public class CalendarUtil {
         startTimeCalendar.set(Calendar.HOUR_OF_DAY, 0);
         startTimeCalendar.set(Calendar.MINUTE, 0);
         startTimeCalendar.set(Calendar.SECOND, 0);
+        startTimeCalendar.set(Calendar.MILLISECOND, 0);
         startTimeCalendar.set(Calendar.YEAR, cal.get(Calendar.YEAR));
         startTimeCalendar.set(Calendar.DAY_OF_YEAR, cal.get(Calendar.DAY_OF_YEAR));
 
