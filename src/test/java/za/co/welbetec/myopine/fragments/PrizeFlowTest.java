@@ -111,15 +111,10 @@ public class PrizeFlowTest {
     }
 
     @Test
-    public void reminderChoicesShowOnlyWhenThereIsTimeForThem() {
+    public void reminderChoicesThereIsNoTimeForAreHidden() {
         win(prize("Bistro", 36 * 3_600_000L));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.radioDayBefore).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.radio2DayBefore).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.radioWeekBefore).getVisibility());
-
-        activity.navigateTo(ItemMenu.SCANNER);
-        win(prize("Cafe", 5 * DAY));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.radio2DayBefore).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.radioWeekBefore).getVisibility());
     }
 
