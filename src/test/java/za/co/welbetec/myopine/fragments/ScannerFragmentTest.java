@@ -135,7 +135,11 @@ public class ScannerFragmentTest {
 
     @Test
     public void offlineShowsTheNoConnectionDialogAndScanningResumes() {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         MainActivity activity = start();
+        ZXingScannerView view = (ZXingScannerView) scanner(activity).getView();
+        view.stopCamera();
         ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
         for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
             connectivity.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
@@ -149,6 +153,9 @@ public class ScannerFragmentTest {
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.container) instanceof ScannerFragment);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+        // the flash answers only while the camera runs
+        view.setFlash(true);
+        assertTrue(view.getFlash());
     }
 
     @Test
