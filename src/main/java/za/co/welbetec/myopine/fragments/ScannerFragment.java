@@ -155,6 +155,8 @@ public class ScannerFragment extends BasePermissionFragment implements ZXingScan
                 }
                 showBrowserFragment(url);
             });
+        } else {
+            mScannerView.resumeCameraPreview(this);
         }
     }
 

@@ -107,15 +107,17 @@ public class TermsFragment extends BasePermissionFragment implements View.OnClic
     private void openRenderer(Context context) throws IOException {
         File file = new File(context.getCacheDir(), "terms.pdf");
         if (!file.exists()) {
-            InputStream asset = context.getAssets().open("terms.pdf");
-            FileOutputStream output = new FileOutputStream(file);
-            final byte[] buffer = new byte[1024];
-            int size;
-            while ((size = asset.read(buffer)) != -1) {
-                output.write(buffer, 0, size);
+            try (InputStream asset = context.getAssets().open("terms.pdf");
+                 FileOutputStream output = new FileOutputStream(file)) {
+                final byte[] buffer = new byte[1024];
+                int size;
+                while ((size = asset.read(buffer)) != -1) {
+                    output.write(buffer, 0, size);
+                }
+            } catch (IOException e) {
+                file.delete();
+                throw e;
             }
-            asset.close();
-            output.close();
         }
         mFileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
 
@@ -128,12 +130,16 @@ public class TermsFragment extends BasePermissionFragment implements View.OnClic
         if (null != mCurrentPage) {
             mCurrentPage.close();
         }
-        mPdfRenderer.close();
-        mFileDescriptor.close();
+        if (null != mPdfRenderer) {
+            mPdfRenderer.close();
+        }
+        if (null != mFileDescriptor) {
+            mFileDescriptor.close();
+        }
     }
 
     private void showPage(int index) {
-        if (mPdfRenderer.getPageCount() <= index) {
+        if (null == mPdfRenderer || mPdfRenderer.getPageCount() <= index) {
             return;
         }
 

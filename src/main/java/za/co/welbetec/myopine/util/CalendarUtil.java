@@ -127,7 +127,7 @@ public class CalendarUtil {
         }
     }
 
-    @SuppressLint({"MissingPermission", "Recycle"})
+    @SuppressLint("MissingPermission")
     private static long getDefaultCalendarId(Context context) {
         String selection = DEFAULT_CALENDAR_SELECTION;
         if (Build.VERSION.SDK_INT >= 17) {
@@ -138,13 +138,18 @@ public class CalendarUtil {
         Cursor cursor = context.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, null, selection, null, BaseColumns._ID + " ASC");
         // A null cursor skips the fallback and ends in -1.
         if (cursor != null && cursor.getCount() <= 0) {
+            cursor.close();
             cursor = context.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, null, DEFAULT_CALENDAR_SELECTION, null, BaseColumns._ID + " ASC");
         }
 
+        long calId = -1;
         if (cursor != null && cursor.moveToNext()) {
-            return cursor.getLong(cursor.getColumnIndex(BaseColumns._ID));
+            calId = cursor.getLong(cursor.getColumnIndex(BaseColumns._ID));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
-        return -1;
+        return calId;
     }
 }

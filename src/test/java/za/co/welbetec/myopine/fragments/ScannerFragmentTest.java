@@ -34,7 +34,9 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
+import me.dm7.barcodescanner.core.CameraWrapper;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import za.co.welbetec.myopine.MainActivity;
 import za.co.welbetec.myopine.Permissions;
@@ -126,11 +128,18 @@ public class ScannerFragmentTest {
     }
 
     @Test
-    public void codeWithoutGotoOpensNothing() {
+    public void codeWithoutGotoOpensNothingAndScanningGoesOn() {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         MainActivity activity = start();
+        ZXingScannerView view = (ZXingScannerView) scanner(activity).getView();
+        CameraWrapper camera = ReflectionHelpers.getField(view, "mCameraWrapper");
+        // the view stops its preview before it hands on a result
+        view.stopCameraPreview();
         scanner(activity).handleResult(new Result("https://survey.example/s?id=7", null, null, BarcodeFormat.QR_CODE));
         ShadowLooper.idleMainLooper();
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.container) instanceof ScannerFragment);
+        assertTrue(shadowOf(camera.mCamera).isPreviewing());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -15,8 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import za.co.welbetec.myopine.MainActivity;
 import za.co.welbetec.myopine.R;
@@ -62,5 +69,15 @@ public class TermsFragmentTest {
         assertTrue(new SettingsStorage(activity).getAcceptTosTime() >= before);
         assertEquals("Thank you for agreeing", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.container) instanceof ScannerFragment);
+    }
+
+    @Test
+    public void unreadableTermsEndTheActivityWithoutACrash() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        Files.write(new File(app.getCacheDir(), "terms.pdf").toPath(), "not a pdf".getBytes());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error! "));
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
     }
 }
