@@ -66,6 +66,12 @@ public class ScannerFragmentTest {
         return activity;
     }
 
+    private MainActivity startWithCamera() {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        return start();
+    }
+
     private static ScannerFragment scanner(Activity activity) {
         return (ScannerFragment) activity.getFragmentManager().findFragmentById(R.id.container);
     }
@@ -129,9 +135,7 @@ public class ScannerFragmentTest {
 
     @Test
     public void codeWithoutGotoOpensNothingAndScanningGoesOn() {
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        MainActivity activity = start();
+        MainActivity activity = startWithCamera();
         ZXingScannerView view = (ZXingScannerView) scanner(activity).getView();
         CameraWrapper camera = ReflectionHelpers.getField(view, "mCameraWrapper");
         // the view stops its preview before it hands on a result
@@ -144,9 +148,7 @@ public class ScannerFragmentTest {
 
     @Test
     public void offlineShowsTheNoConnectionDialogAndScanningResumes() {
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        MainActivity activity = start();
+        MainActivity activity = startWithCamera();
         ZXingScannerView view = (ZXingScannerView) scanner(activity).getView();
         view.stopCamera();
         ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
@@ -170,9 +172,7 @@ public class ScannerFragmentTest {
     @Test
     public void flashItemTogglesTheFlash() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        MainActivity activity = start();
+        MainActivity activity = startWithCamera();
         ZXingScannerView view = (ZXingScannerView) scanner(activity).getView();
         shadowOf(activity).clickMenuItem(R.id.action_flashIcon);
         assertTrue(view.getFlash());
