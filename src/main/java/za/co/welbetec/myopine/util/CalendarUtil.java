@@ -85,7 +85,7 @@ public class CalendarUtil {
         Long endMillis = startMillis;
 
         // Samsung devices on API 21/22 get an all-day event that ends one day after the start
-        if ((Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) && Build.MANUFACTURER.equals(SAMSUNG)) {
+        if ((Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) && Build.MANUFACTURER.equals(SAMSUNG)) {
             endMillis = startTimeCalendar.getTimeInMillis() + ONE_DAY;
         }
 
@@ -130,7 +130,7 @@ public class CalendarUtil {
     @SuppressLint("MissingPermission")
     private static long getDefaultCalendarId(Context context) {
         String selection = DEFAULT_CALENDAR_SELECTION;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             selection += " AND isPrimary=1";
         }
 
