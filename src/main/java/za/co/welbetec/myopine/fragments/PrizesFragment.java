@@ -33,7 +33,7 @@ public class PrizesFragment extends BasePermissionFragment {
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         lRecycler.setLayoutManager(llm);
         lRecycler.setAdapter(adapter);
-        adapter.SetOnItemClickListener((view1, item) -> replaceFragment(PrizeDetailsFragment.newInstance(item, false), true));
+        adapter.SetOnItemClickListener((itemView, item) -> replaceFragment(PrizeDetailsFragment.newInstance(item, false), true));
         getActivity().setTitle(R.string.title_section2);
         return view;
     }

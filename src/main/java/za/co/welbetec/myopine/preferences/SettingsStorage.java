@@ -35,8 +35,8 @@ public class SettingsStorage extends PreferencesManager {
      * True when never chosen (-1) or on (1). Only an explicit "off" suppresses the dialog.
      */
     public boolean isNeedToShowCalendarSettingSelectionDialog(){
-        int x = getInt(KEY_CALENDAR_ENABLED, -1);
-        return x == -1 || x == 1;
+        int calendarSetting = getInt(KEY_CALENDAR_ENABLED, -1);
+        return calendarSetting == -1 || calendarSetting == 1;
     }
 
     public void setAcceptTosTime(long millis) {

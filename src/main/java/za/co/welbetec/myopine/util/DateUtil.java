@@ -30,8 +30,8 @@ public class DateUtil {
             date = date.replace("Z", "+00:00");
             try {
                 return format.parse(date);
-            } catch (ParseException e1) {
-                e1.printStackTrace();
+            } catch (ParseException e) {
+                e.printStackTrace();
             }
         }
         return null;

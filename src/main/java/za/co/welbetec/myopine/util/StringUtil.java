@@ -7,16 +7,16 @@ public class StringUtil {
      * digit, mod 10. Example: 1234 → "4321" → 4, 7, 9, 0 → "4790". Output length equals the
      * input's digit count.
      */
-    public static String getEncodedString(long customerID) {
-        String reversedCustomerNumber = new StringBuilder(String.valueOf(customerID)).reverse().toString();
+    public static String getEncodedString(long number) {
+        String reversedNumber = new StringBuilder(String.valueOf(number)).reverse().toString();
         StringBuilder resultString = new StringBuilder();
-        for (int i=0; i < reversedCustomerNumber.length(); i++) {
+        for (int i=0; i < reversedNumber.length(); i++) {
             if (i == 0) {
-                resultString.append(reversedCustomerNumber.charAt(0));
+                resultString.append(reversedNumber.charAt(0));
             } else {
                 // Each digit is the sum of the current digit and the previous encoded digit, modulo 10
                 int previousNumber = Character.getNumericValue(resultString.charAt(i-1));
-                int currentNumber = Character.getNumericValue(reversedCustomerNumber.charAt(i));
+                int currentNumber = Character.getNumericValue(reversedNumber.charAt(i));
                 resultString.append((previousNumber + currentNumber) % 10);
             }
         }
