@@ -143,9 +143,8 @@ public class ScannerFragment extends BasePermissionFragment implements ZXingScan
     private void handleResult(String qRString) {
         if (qRString != null && !qRString.isEmpty() && !qRString.equals("null") && qRString.contains("goto=")) {
             getLocation(location -> {
-                String link;
                 int urlIndex = qRString.indexOf("goto=");
-                link = qRString.substring(urlIndex + "goto=".length());
+                String link = qRString.substring(urlIndex + "goto=".length());
 
                 String language = getResources().getConfiguration().locale.getLanguage();
                 String encryptedTime = StringUtil.getEncodedString(System.currentTimeMillis() / 1000);

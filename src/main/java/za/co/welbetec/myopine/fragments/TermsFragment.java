@@ -154,9 +154,7 @@ public class TermsFragment extends BasePermissionFragment implements View.OnClic
 
         mCurrentPage = mPdfRenderer.openPage(index);
 
-        Bitmap bitmap = null;
-
-        bitmap = Bitmap.createBitmap(mCurrentPage.getWidth(), mCurrentPage.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(mCurrentPage.getWidth(), mCurrentPage.getHeight(), Bitmap.Config.ARGB_8888);
 
         mCurrentPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
 
